@@ -253,7 +253,7 @@ public class MoaiCmgc {
 	public static void rmUid()
 	{
 
-		String url ="http://203.0.113.10:5101/sdk/cmgc/Rmuid";
+		String url =System.getProperty("cmgc.server", "http://203.0.113.10:5101") + "/sdk/cmgc/Rmuid";
 		String param ="uid="+userName;
 		sendGet(url + "?" + param);
 		
