@@ -40,8 +40,8 @@ public class GameInterface {
 		void onCancelExit();
 	}
 
-	public static void initializeApp(Activity activity, String gameName, String provider, String serviceTel,
-			String uiType, ILoginCallback callback)
+	public static void initializeApp(Activity activity, String gameName, String arg1, String arg2,
+			String arg3, ILoginCallback callback)
 	{
 		Log.i(TAG, "initializeApp " + gameName);
 		callback.onResult(loginResult, loginServiceCode, null);
