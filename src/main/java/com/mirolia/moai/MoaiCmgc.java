@@ -214,8 +214,9 @@ public class MoaiCmgc {
 		// 打开和URL之间的连接
 		try {
 			connection = realUrl.openConnection();
-			// The 10000 ms limit covers connecting only.
+			// The 10000 ms limit covers connecting and each read.
 			connection.setConnectTimeout(10000);
+			connection.setReadTimeout(10000);
 			// nTimeout是毫秒
 			connection.connect();
 		} catch (IOException e1) {
