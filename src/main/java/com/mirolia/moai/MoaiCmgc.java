@@ -47,16 +47,13 @@ public class MoaiCmgc {
 		JsonValue value = sJsonObj.get(sName);
 		// A missing key or a JSON null gives the default. Strings come back unquoted, and other
 		// values as JSON text, e.g. number 5 gives "5".
-		sDefault = value == null||value.isNull() ? sDefault : value.isString()? value.asString(): value.toString();
-		return sDefault;
+		return value == null||value.isNull() ? sDefault : value.isString()? value.asString(): value.toString();
 	}
 	
 	public static int GetJsonValInt(JsonObject sJsonObj,String sName,int sDefault){
 		// Only an optional sign and digits count, so "12.5" or "abc" gives the default. Digits
 		// beyond int range still match and make parseInt throw.
-		String strPattern=  "^[-+]?[0-9]+";
-		
-        Pattern pattern = Pattern.compile(strPattern);
+        Pattern pattern = Pattern.compile("^[-+]?[0-9]+");
 		int sRet = sDefault;
 		String sStr = GetJsonVal(sJsonObj, sName, Integer.toString(sDefault));
 
