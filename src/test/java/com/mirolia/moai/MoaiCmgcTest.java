@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * 计费点 (J3)：setBillingConfig, getBillingConfig, GetJsonVal, GetJsonValInt.
+ * 计费点：setBillingConfig, getBillingConfig, GetJsonVal, GetJsonValInt.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MoaiCmgcTest {
